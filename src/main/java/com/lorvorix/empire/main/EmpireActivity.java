@@ -71,6 +71,24 @@ public class EmpireActivity extends CommonActivity {
         }
     };
 
+    /**
+     * Login success tells the game; logout success marks an account switch for the next start.
+     */
+    private ElraVikListener mUserElraVikListener = new ElraVikListener() {
+        @Override
+        public void onCallBack(int code, String msg) {
+            Log.d(TAG_STRING, "User Callback code:" + code + " msg:" + msg);
+            switch (code) {
+                case 2:
+                    setLoginedGame(true);
+                    break;
+                case 7:
+                    MainActivity.isSwitchAccount = true;
+                    break;
+            }
+        }
+    };
+
     public EmpireActivity() {
     }
 
@@ -150,14 +168,37 @@ public class EmpireActivity extends CommonActivity {
     }
 
     @Override
+    public void onPause() {
+        Log.d(TAG_STRING, "onPause...");
+        super.onPause();
+        PluginWrapper.onPause();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        Log.d(TAG_STRING, "onNewIntent...");
+        super.onNewIntent(intent);
+        PluginWrapper.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Log.d(TAG_STRING, "onDestroy...");
+        PluginWrapper.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PluginWrapper.init(this);
         EmpireApplication.getInstance().addActivity(this);
 
         Log.d(TAG_STRING, "onCreate :" + this);
         ParseAnalytics.trackAppOpened(getIntent());
 
         try {
+            ElraVikUser.getInstance().setListener(mUserElraVikListener);
             AnySDKIAP.getInstance().setListener(mIAPElraVikListener);
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();

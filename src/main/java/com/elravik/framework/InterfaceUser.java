@@ -1,0 +1,7 @@
+package com.elravik.framework;
+
+public interface InterfaceUser {
+    void login();
+
+    void logout();
+}

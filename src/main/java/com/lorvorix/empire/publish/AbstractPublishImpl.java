@@ -1,0 +1,4 @@
+package com.lorvorix.empire.publish;
+
+public abstract class AbstractPublishImpl implements IPublishChannel {
+}

@@ -1,0 +1,5 @@
+package com.lorvorix.empire.publish;
+
+public interface IPublishChannel {
+    String getPublish_Region();
+}
