@@ -61,20 +61,14 @@ public class PayTest extends GameTestBase {
 
     @Test
     public void unipayAnswersUnpaidByDefault() throws Exception {
-        server = new FrameworkServer(SERVER_PORT, 0);
-        EmpireActivity game = startGame().get();
-        loginWithQQ(game);
-        AnySDKIAP.getInstance().payForProduct(product("6"));
+        payLoggedIn(0);
         waitFor(() -> logged("ELRAVIK", "IAP Callback code:2"));
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
     public void balanceCoveringThePriceIsSpentWithoutUnipay() throws Exception {
-        server = new FrameworkServer(SERVER_PORT, 100);
-        EmpireActivity game = startGame().get();
-        loginWithQQ(game);
-        AnySDKIAP.getInstance().payForProduct(product("6"));
+        payLoggedIn(100);
         waitFor(() -> logged("ELRAVIK", "IAP Callback code:0"));
         assertFalse(logged("UnipayPlugAPI", "SaveGameCoins"));
         assertEquals("false", server.received.get(2).get("txmsdk_is_payment"));
@@ -130,6 +124,13 @@ public class PayTest extends GameTestBase {
             callBack.UnipayCallBack(answer[0], 0, answer[1], 0, 0, "msg", "");
         }
         assertEquals(List.of(0, 0, 2, 1, 1, 1, 1, 2, 1), codes);
+    }
+
+    /** Starts the server with the player's balance and the game, logs in with QQ and pays 6. */
+    private void payLoggedIn(int balance) throws Exception {
+        server = new FrameworkServer(SERVER_PORT, balance);
+        loginWithQQ(startGame().get());
+        AnySDKIAP.getInstance().payForProduct(product("6"));
     }
 
     private void waitForRequests(int count) throws InterruptedException {
