@@ -63,6 +63,7 @@ public class IAPOnlineTXMSDK implements InterfaceIAP {
 			public void run() {
 				if (!TXMSDKWrapper.getInstance().isInited()) {
 					payResult(1, "init fail");
+					return;
 				}
 				if (!PluginHelper.networkReachable(mContext)) {
 					payResult(3,
@@ -125,6 +126,7 @@ public class IAPOnlineTXMSDK implements InterfaceIAP {
 		orderInfo.put("plugin_id", getPluginId());
 		if (!TXMSDKWrapper.getInstance().getExtParams(orderInfo)) {
 			payResult(1,"getExtParams is false");
+			return;
 		}
 		LogD("orderInfo:" + orderInfo.toString());
 
@@ -333,6 +335,7 @@ public class IAPOnlineTXMSDK implements InterfaceIAP {
 			SdkHttpListener httpListener) {
 		if (!TXMSDKWrapper.getInstance().getExtParams(sendInfo)) {
 			LogD("notifyElraVikServer getExtParams false");
+			httpListener.onError();
 		} else {
 			sendInfo.put("txmsdk_order_id", mOrderId);
 			String tempSign = "";

@@ -363,8 +363,8 @@ public class TXMSDKWrapper {
     		
             try {
                 // "APP" mode sends the given amount, e.g. money 60 becomes "60"; any other mode
-                // leaves the amount to the payment UI.
-                if (mPayMode.equals("APP")) {
+                // or none leaves the amount to the payment UI.
+                if ("APP".equals(mPayMode)) {
                     String gameCoinNum = String.valueOf(money);             
                     mUnipay.SaveGameCoinsWithNum(sUid,// 用户OpenId
                             userKey,// 用户openKey

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elravik.framework.LoginChangeActivity;
+import com.elravik.framework.PluginHelper;
 import com.elravik.framework.TXMSDKWrapper;
 import com.elravik.framework.java.AnySDKIAP;
 import com.elravik.framework.java.ElraVikUser;
@@ -15,6 +16,7 @@ import com.lorvorix.empire.main.EmpireActivity;
 import com.lorvorix.empire.main.EmpireApplication;
 import com.lorvorix.empire.main.MainActivity;
 import com.tencent.msdk.api.WGPlatform;
+import com.tencent.unipay.plugsdk.UnipayPlugAPI;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +47,10 @@ public abstract class GameTestBase {
         ReflectionHelpers.setStaticField(AnySDKIAP.class, "mInstance", null);
         ReflectionHelpers.setStaticField(EmpireApplication.class, "instance", null);
         ReflectionHelpers.setStaticField(WGPlatform.class, "sRecord", null);
+        ReflectionHelpers.setStaticField(WGPlatform.class, "sObserver", null);
+        ReflectionHelpers.setStaticField(PluginHelper.class, "sParamsInfo", null);
+        ReflectionHelpers.setStaticField(UnipayPlugAPI.class, "sResultCode", 2);
+        ReflectionHelpers.setStaticField(UnipayPlugAPI.class, "sPayState", -1);
         MainActivity.isSwitchAccount = false;
     }
 

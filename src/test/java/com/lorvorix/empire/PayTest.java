@@ -10,8 +10,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.elravik.framework.IAPOnlineTXMSDK;
+import com.elravik.framework.PluginHelper;
+import com.elravik.framework.PluginWrapper;
 import com.elravik.framework.java.AnySDKIAP;
 import com.lorvorix.empire.main.EmpireActivity;
+import com.tencent.msdk.api.LoginRet;
+import com.tencent.msdk.api.WGPlatform;
 import com.tencent.unipay.plugsdk.IUnipayServiceCallBack;
 import com.tencent.unipay.plugsdk.UnipayPlugAPI;
 
@@ -21,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,6 +129,57 @@ public class PayTest extends GameTestBase {
             callBack.UnipayCallBack(answer[0], 0, answer[1], 0, 0, "msg", "");
         }
         assertEquals(List.of(0, 0, 2, 1, 1, 1, 1, 2, 1), codes);
+    }
+
+    @Test
+    public void payWithoutInitEndsAtInitFail() throws Exception {
+        settingsWithout("TCMSDKAppId");
+        startGame();
+        AnySDKIAP.getInstance().payForProduct(product("6"));
+        idle();
+        assertEquals(1, logCount("ELRAVIK", "IAP Callback code:1 msg:init fail"));
+        assertFalse(logged("WGPlatform", "OnLoginNotify"));
+    }
+
+    @Test
+    public void payWithoutPayModeLeavesTheAmountToUnipay() throws Exception {
+        settingsWithout("TCMSDKPayMode");
+        payLoggedIn(0);
+        waitFor(() -> logged("ELRAVIK", "IAP Callback code:2") || logged("ELRAVIK", "IAP Callback code:1"));
+        assertTrue(logged("UnipayPlugAPI", "SaveGameCoinsWithoutNum"));
+        assertTrue(logged("ELRAVIK", "IAP Callback code:2"));
+    }
+
+    @Test
+    public void lostLoginRecordEndsThePayOnce() throws Exception {
+        // The record is lost while the pay's own login is being checked by the server.
+        server = new FrameworkServer(SERVER_PORT, 0);
+        EmpireActivity game = startGame().get();
+        AnySDKIAP.getInstance().payForProduct(product("6"));
+        idle();
+        choose(game, R.id.txmsdk_login_qq);
+        loginRecord().flag = 2002;
+        waitFor(() -> logged("ELRAVIK", "IAP Callback code:1"));
+        assertEquals(1, logCount("ELRAVIK", "IAP Callback code:1 msg:getExtParams is false"));
+        assertFalse(logged("IAPTXMSDK", "orderInfo:"));
+
+        // The record is lost while the order of a pay that the balance covers is on its way.
+        loginRecord().flag = 0;
+        server.balance = 100;
+        AnySDKIAP.getInstance().payForProduct(product("6"));
+        idle();
+        loginRecord().flag = 2002;
+        waitFor(() -> logged("ELRAVIK", "IAP Callback code:1 msg:sendToElraVik onError"));
+    }
+
+    private static LoginRet loginRecord() {
+        return ReflectionHelpers.getStaticField(WGPlatform.class, "sRecord");
+    }
+
+    /** The settings file's entries less the given one, read before the game starts. */
+    private static void settingsWithout(String key) {
+        ReflectionHelpers.setStaticField(PluginWrapper.class, "sContext", RuntimeEnvironment.getApplication());
+        PluginHelper.getParamsInfo().remove(key);
     }
 
     /** Starts the server with the player's balance and the game, logs in with QQ and pays 6. */
