@@ -185,6 +185,7 @@ public class EmpireActivity extends CommonActivity {
     protected void onDestroy() {
         Log.d(TAG_STRING, "onDestroy...");
         PluginWrapper.onDestroy();
+        EmpireApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

@@ -33,6 +33,11 @@ public class EmpireApplication extends Application {
         activityList.add(activity);
     }
 
+    public void removeActivity(Activity activity)
+    {
+        activityList.remove(activity);
+    }
+
     /**
      * Audio-stop errors of any kind are swallowed, so every tracked activity is still finished
      * before System.exit(0) ends the process.
