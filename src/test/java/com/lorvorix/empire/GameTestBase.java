@@ -47,7 +47,6 @@ public abstract class GameTestBase {
         ReflectionHelpers.setStaticField(AnySDKIAP.class, "mInstance", null);
         ReflectionHelpers.setStaticField(EmpireApplication.class, "instance", null);
         ReflectionHelpers.setStaticField(WGPlatform.class, "sRecord", null);
-        ReflectionHelpers.setStaticField(WGPlatform.class, "sObserver", null);
         ReflectionHelpers.setStaticField(PluginHelper.class, "sParamsInfo", null);
         ReflectionHelpers.setStaticField(UnipayPlugAPI.class, "sResultCode", 2);
         ReflectionHelpers.setStaticField(UnipayPlugAPI.class, "sPayState", -1);
