@@ -225,7 +225,7 @@ public class IAPOnlineTXMSDK implements InterfaceIAP {
 	}
 
 	public IUnipayServiceCallBack.Stub getSDKIAPCallback() {
-		IUnipayServiceCallBack.Stub cb = new IUnipayServiceCallBack.Stub() {
+		return new IUnipayServiceCallBack.Stub() {
 			@Override
 			public void UnipayCallBack(int resultCode, int payChannel,
 					int payState, int provideState, int saveNum,
@@ -276,7 +276,6 @@ public class IAPOnlineTXMSDK implements InterfaceIAP {
 				payResult(1, "UnipayNeedLogin");
 			}
 		};
-		return cb;
 	}
 
 	protected void notifyElraVikServer(int orderNum){
@@ -338,28 +337,23 @@ public class IAPOnlineTXMSDK implements InterfaceIAP {
 			httpListener.onError();
 		} else {
 			sendInfo.put("txmsdk_order_id", mOrderId);
-			String tempSign = "";
-			String fSign = "";
-			String[] Array = new String[sendInfo.size()];
+			String[] keys = new String[sendInfo.size()];
 			Object[] temp = sendInfo.keySet().toArray();
 			int i;
 			for (i = 0; i < temp.length; i++) {
-				Array[i] = temp[i].toString();
+				keys[i] = temp[i].toString();
 			}
 			// sign over the sorted key=value pairs
-			Arrays.sort(Array);
+			Arrays.sort(keys);
 			StringBuffer stringBuffer = new StringBuffer();
-			for (i = 0; i < Array.length; i++) {
+			for (i = 0; i < keys.length; i++) {
 				if (i == 0)
-					stringBuffer.append(Array[i] + "=" + sendInfo.get(Array[i]));
+					stringBuffer.append(keys[i] + "=" + sendInfo.get(keys[i]));
 				else
-					stringBuffer.append("&" + Array[i] + "="
-							+ sendInfo.get(Array[i]));
+					stringBuffer.append("&" + keys[i] + "="
+							+ sendInfo.get(keys[i]));
 			}
-			tempSign = stringBuffer.toString();
-			fSign = getMd5(tempSign);
-			
-			sendInfo.put("sign", fSign);
+			sendInfo.put("sign", getMd5(stringBuffer.toString()));
 			sendInfo.put("server_url",
 					IAPWrapper.replaceNotifyURL(mAdapter.getClass(), notifyUrl));
 
