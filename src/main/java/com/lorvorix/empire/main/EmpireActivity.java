@@ -301,11 +301,10 @@ public class EmpireActivity extends CommonActivity {
      */
     public void showTipWithToast(final String text) {
         Log.d(TAG_STRING, text);
-        final String msg = text;
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(EmpireActivity.this, msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(EmpireActivity.this, text, Toast.LENGTH_LONG).show();
             }
         });
     }
