@@ -140,10 +140,10 @@ public class IAPOnlineTXMSDK implements InterfaceIAP {
 					JSONObject jsonObject = new JSONObject(msg);
 					String status = jsonObject.getString("status");
 					if (status != null && status.equals("ok")) {
-						JSONObject arrayJsonObj = jsonObject
+						JSONObject dataObj = jsonObject
 								.getJSONObject("data");
-						mOrderId = arrayJsonObj.getString("order_id");
-						JSONObject expand = arrayJsonObj
+						mOrderId = dataObj.getString("order_id");
+						JSONObject expand = dataObj
 								.getJSONObject("order_expand");
 						if (expand.getString("ext").equals("0")) {
 							mBalance=Integer.parseInt(expand.getString("balance"));

@@ -359,7 +359,7 @@ public class TXMSDKWrapper {
     		ByteArrayOutputStream baos = new ByteArrayOutputStream();
     		// PNG is lossless, so the quality value 100 has no effect.
     		bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-    		byte[] gameCoinResId = baos.toByteArray();
+    		byte[] gameCoinIcon = baos.toByteArray();
     		
             try {
                 // "APP" mode sends the given amount, e.g. money 60 becomes "60"; any other mode
@@ -376,7 +376,7 @@ public class TXMSDKWrapper {
                             "common",// 固定填"common"
                             gameCoinNum,// 充值金额
                             mIsChangeMoney,// 金额是否可修改
-                            gameCoinResId);// 支付金额图标
+                            gameCoinIcon);// 支付金额图标
                 } else {
                     mUnipay.SaveGameCoinsWithoutNum(sUid,// 用户OpenId
                             userKey,// 用户openKey
@@ -386,7 +386,7 @@ public class TXMSDKWrapper {
                             pf,// 用户所选平台的PF值
                             pfKey,// 用户所选平台的Key
                             "common",// 固定填"common"
-                            gameCoinResId);// 支付金额图标                   
+                            gameCoinIcon);// 支付金额图标                   
                 }
             } catch (Exception e) {
             	LogE("payInSDK  error", e);
